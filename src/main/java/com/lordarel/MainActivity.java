@@ -13,7 +13,7 @@ import com.lordarel.activity.UserInfoReviewed;
 import com.lordarel.activity.UserInfoTestActivity;
 import com.lordarel.base.BaseActivity;
 import com.lordarel.base.BaseAplication;
-import com.lordarel.config.ServerConfig;
+import com.lordarel.config.AppConfig;
 import com.lordarel.net.UserSession;
 import com.lordarel.util.ClickUtil;
 import com.lordarel.util.DialogHelper;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
      */
     protected void checkLendApply() {
         DialogHelper.showProcessDialog();
-        RequestParams params = new RequestParams(ServerConfig.fallbackBaseUrl + "/app/lendApply");
+        RequestParams params = new RequestParams(AppConfig.fallbackBaseUrl + "/app/lendApply");
         params.addBodyParameter("userId", UserSession.getInstance().getUserId());
         HttpUtil.request(params, new HttpUtil.HttpCallback() {
             @Override

@@ -364,7 +364,7 @@ public class ForgetActivity extends SwipeBackActivity {
                 sharePrefs.save("local_shared_file", "password", passwordText);
                 sharePrefs.save("local_shared_file", "userPhone", phoneText);
 
-                UserSession.getInstance().setPhone(phoneText);
+                UserSession.getInstance().setMobilePhone(phoneText);
                 UserSession.getInstance().setUserId(jsonObject.getString("userId"));
 
                 DialogHelper.showOneButtonDialog(jsonObject.optString("msg"), new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class ForgetActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onCancelled() {
                 resetCountdown();
             }
 
@@ -476,7 +476,7 @@ public class ForgetActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onCancelled() {
                 resetCountdown();
             }
 

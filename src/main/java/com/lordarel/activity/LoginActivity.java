@@ -218,7 +218,7 @@ public class LoginActivity extends SwipeBackActivity {
                 sharePrefs.save("local_shared_file", "password", passwordText);
                 sharePrefs.save("local_shared_file", "userPhone", phoneText);
 
-                UserSession.getInstance().setPhone(phoneText);
+                UserSession.getInstance().setMobilePhone(phoneText);
                 UserSession.getInstance().setUserId(jsonObject.getString("userId"));
 
                 DialogHelper.showOneButtonDialog(jsonObject.optString("msg"), new View.OnClickListener() {

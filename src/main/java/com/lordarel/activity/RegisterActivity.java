@@ -510,7 +510,7 @@ public class RegisterActivity extends SwipeBackActivity {
 	 */
 	protected boolean validateInput() {
 		boolean iscanreg = false;
-		boolean b = ClickUtil.checkRegisterFields(phone, authCode, password);
+		boolean b = ClickUtil.areAllFilled(phone, authCode, password);
 		if (b) {
 			if (phone.length() != 11) {
 				DialogHelper.showOneButtonDialog(getResources().getString(R.string.phone_error), null);

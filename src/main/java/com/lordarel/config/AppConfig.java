@@ -1,4 +1,4 @@
-package com.lordarel;
+package com.lordarel.config;
 
 /**
  * Build constants. DEBUG and ENABLE_LOG are both off for this release build.
@@ -12,4 +12,11 @@ public final class AppConfig {
     public static final String VERSION_NAME = "1.0.2";
     public static final boolean ENABLE_LOG = false;
 
+    /** The backend's address: by default the stand-in in stubs/ on this machine. */
+    public static String baseUrl = "http://localhost:8080";
+    public static String fallbackBaseUrl = baseUrl;
+
+    /** Written by the login and logout code. */
+    public static boolean isExiting = false;
+    public static boolean sessionExpired = false;
 }
