@@ -29,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -57,7 +59,7 @@ public abstract class AppTestBase {
                         console.write(b);
                     }
                 }
-            }, true));
+            }, true, StandardCharsets.UTF_8));
             serverUrl = "http://localhost:" + LoanServer.start(0).getAddress().getPort();
         }
         AppConfig.baseUrl = serverUrl;
@@ -69,17 +71,23 @@ public abstract class AppTestBase {
         return "139" + String.format("%08d", phones.incrementAndGet());
     }
 
-    /** The last code the stand-in printed for the phone. */
-    protected static String codeFor(String phone) {
+    /** The codes the stand-in printed for the phone, oldest first. */
+    protected static List<String> codes(String phone) {
         Matcher m;
         synchronized (console) {
             m = Pattern.compile(phone + " 验证码: (\\d{4})").matcher(console.toString(StandardCharsets.UTF_8));
         }
-        String code = null;
+        List<String> codes = new ArrayList<>();
         while (m.find()) {
-            code = m.group(1);
+            codes.add(m.group(1));
         }
-        return code;
+        return codes;
+    }
+
+    /** Waits for one more code than the phone had, and gives it. */
+    protected static String awaitCode(String phone, int before) {
+        await("a code for " + phone, () -> codes(phone).size() > before);
+        return codes(phone).get(before);
     }
 
     protected static JSONObject post(String path, String... fields) throws Exception {
@@ -96,7 +104,7 @@ public abstract class AppTestBase {
 
     protected static String register(String phone, String pwd) throws Exception {
         post("/app/sendMsg", "phone", phone, "type", "1");
-        assertEquals("0", post("/app/regist", "phone", phone, "pwd", pwd, "code", codeFor(phone)).getString("code"));
+        assertEquals("0", post("/app/regist", "phone", phone, "pwd", pwd, "code", awaitCode(phone, 0)).getString("code"));
         return post("/app/login", "phone", phone, "pwd", pwd).getString("userId");
     }
 

@@ -1,0 +1,48 @@
+package com.lordarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lordarel.activity.ForgetActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ForgetTest extends AppTestBase {
+
+    private ForgetActivity resetWith(String phone, String pwd, String rePwd) {
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(forget, R.id.et_user_login_phone_number, phone);
+        tap(forget, R.id.user_login_phone_code);
+        type(forget, R.id.et_user_register_auth_code_input, awaitCode(phone, 1));
+        type(forget, R.id.et_user_login_password_number, pwd);
+        type(forget, R.id.et_user_login_password_number_ensure, rePwd);
+        tap(forget, R.id.bt_user_register_accomplish);
+        return forget;
+    }
+
+    @Test
+    public void resetCodeAndEqualPasswordsChangeThePassword() throws Exception {
+        String phone = newPhone();
+        register(phone, "abc123");
+        ForgetActivity forget = resetWith(phone, "new456", "new456");
+        // The countdown started by the tap goes on once the request has been answered.
+        assertTrue(text(forget, R.id.user_login_phone_code).startsWith("重新发送"));
+        confirm("密码修改成功");
+        confirm("登录成功");
+
+        assertEquals("true", pref("local_shared_file", "islogin"));
+        assertTrue(forget.isFinishing());
+        assertEquals("0", post("/app/login", "phone", phone, "pwd", "new456").getString("code"));
+        assertEquals("1", post("/app/login", "phone", phone, "pwd", "abc123").getString("code"));
+    }
+
+    @Test
+    public void unequalPasswordsAreRefused() throws Exception {
+        String phone = newPhone();
+        register(phone, "abc123");
+        resetWith(phone, "new456", "new457");
+        awaitDialog("密码不一致");
+        assertEquals("0", post("/app/login", "phone", phone, "pwd", "abc123").getString("code"));
+    }
+}
