@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lordarel.base.BaseAplication;
@@ -180,9 +179,5 @@ public abstract class AppTestBase {
     protected static void confirm(String msg) {
         awaitDialog(msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    protected static boolean visible(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }
