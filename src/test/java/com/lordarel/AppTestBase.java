@@ -1,11 +1,13 @@
 package com.lordarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,15 +18,21 @@ import com.lordarel.net.UserSession;
 import com.lordarel.util.SharedPrefsHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +53,8 @@ public abstract class AppTestBase {
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000) * 10000);
     private static long lastTap;
+    /** Screens opened with open(): destroyed after the test, which stops their countdown timers. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void pointAppAtServer() throws Exception {
@@ -64,6 +74,32 @@ public abstract class AppTestBase {
         AppConfig.baseUrl = serverUrl;
         AppConfig.fallbackBaseUrl = serverUrl;
         UserSession.getInstance().setUserId("0");
+    }
+
+    @After
+    public void destroyOpened() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Points the app at a port where nothing listens. */
+    protected static void stopBackend() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            AppConfig.baseUrl = AppConfig.fallbackBaseUrl = "http://localhost:" + free.getLocalPort();
+        }
+    }
+
+    /** Waits for the network error message and checks that no progress dialog is left up. */
+    protected static void awaitNetworkError() {
+        awaitDialog("网络异常，请稍后重试");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     protected static String newPhone() {

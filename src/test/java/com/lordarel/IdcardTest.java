@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lordarel.activity.UserIdcardActivity;
 import com.lordarel.activity.UserInfoTestActivity;
@@ -15,7 +16,6 @@ import com.lordarel.address.activity.AdressActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class IdcardTest extends AppTestBase {
 
@@ -24,19 +24,28 @@ public class IdcardTest extends AppTestBase {
                 == R.drawable.user_idcard_check;
     }
 
+    /** Picks a region for the address row through the region picker. */
+    private static void pick(UserIdcardActivity form, int row, int region) {
+        tap(form, row);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        AdressActivity picker = Robolectric.buildActivity(AdressActivity.class, pick).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.lv_address_list)).performItemClick(region);
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static String placeholder(UserIdcardActivity form, int label) {
+        return text(form, label) + "|" + ((TextView) form.findViewById(label)).getHint();
+    }
+
     @Test
     public void pickedRegionAndFilledFormAreSavedAndShownDone() throws Exception {
         loggedInUser();
         UserIdcardActivity form = Robolectric.buildActivity(UserIdcardActivity.class).setup().get();
-        assertEquals("省市区", text(form, R.id.tv_user_address_hz));
-        tap(form, R.id.rl_user_address_hz);
-        Intent pick = shadowOf(form).peekNextStartedActivityForResult().intent;
-        AdressActivity picker = Robolectric.buildActivity(AdressActivity.class, pick).setup().get();
-        shadowOf((ListView) picker.findViewById(R.id.lv_address_list)).performItemClick(5);
-        ShadowActivity picked = shadowOf(picker);
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
+        assertEquals("|省市区", placeholder(form, R.id.tv_user_address_hz));
+        pick(form, R.id.rl_user_address_hz, 5);
         assertEquals("广东省 深圳市 南山区", text(form, R.id.tv_user_address_hz));
+        pick(form, R.id.rl_user_address_cz, 6);
 
         type(form, R.id.et_user_real_name, "张三");
         type(form, R.id.et_user_idcard_number, "44030519900101123X");
@@ -54,6 +63,7 @@ public class IdcardTest extends AppTestBase {
         assertEquals("张三", text(again, R.id.et_user_real_name));
         assertEquals("44030519900101123X", text(again, R.id.et_user_idcard_number));
         assertEquals("广东省 深圳市 南山区", text(again, R.id.tv_user_address_hz));
+        assertEquals("浙江省 杭州市 西湖区", text(again, R.id.tv_user_address_cz));
         assertEquals("学府路2号", text(again, R.id.et_user_address_cz));
     }
 
@@ -67,16 +77,28 @@ public class IdcardTest extends AppTestBase {
         tap(picker, R.id.tv_home_page_left_option);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("省市区", text(form, R.id.tv_user_address_cz));
+        assertEquals("|省市区", placeholder(form, R.id.tv_user_address_cz));
     }
 
     @Test
-    public void emptyNameIsRefused() throws Exception {
+    public void incompleteFormIsRefusedAndAStoppedBackendShown() throws Exception {
         loggedInUser();
         UserIdcardActivity form = Robolectric.buildActivity(UserIdcardActivity.class).setup().get();
         type(form, R.id.et_user_idcard_number, "44030519900101123X");
         tap(form, R.id.bt_user_ensure_button);
         awaitDialog("姓名不能为空");
+        type(form, R.id.et_user_real_name, "张三");
+        type(form, R.id.et_user_address_hz, "科技园1号");
+        type(form, R.id.et_user_address_cz, "学府路2号");
+        tap(form, R.id.bt_user_ensure_button);
+        awaitDialog("户籍地址不能为空");
+        pick(form, R.id.rl_user_address_hz, 0);
+        tap(form, R.id.bt_user_ensure_button);
+        awaitDialog("常住地址不能为空");
+        pick(form, R.id.rl_user_address_cz, 1);
+        stopBackend();
+        tap(form, R.id.bt_user_ensure_button);
+        awaitNetworkError();
         assertFalse(form.isFinishing());
         assertNull(pref("iconid", "iconid"));
     }

@@ -39,4 +39,18 @@ public class LoanApplyTest extends AppTestBase {
         assertEquals(UserInfoReviewed.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void stoppedBackendShowsAnError() throws Exception {
+        loggedInUser();
+        SharedPrefsHelper prefs = new SharedPrefsHelper();
+        for (String step : new String[] {"iconid", "bankicon", "iconoperator"}) {
+            prefs.putString(step, step, "true");
+        }
+        stopBackend();
+        UserInfoTestActivity hub = Robolectric.buildActivity(UserInfoTestActivity.class).setup().get();
+        tap(hub, R.id.bt_user_borrow_button);
+        awaitNetworkError();
+        assertFalse(hub.isFinishing());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 
 import com.lordarel.activity.LoginActivity;
 import com.lordarel.base.BaseAplication;
@@ -35,6 +36,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(userId, pref("client_userId", "userId"));
         assertEquals("true", pref("local_shared_file", "islogin"));
         assertEquals(phone, pref("local_shared_file", "userPhone"));
+        assertNull(pref("local_shared_file", "password"));
         assertEquals(userId, UserSession.getInstance().getUserId());
         assertEquals(phone, UserSession.getInstance().getMobilePhone());
         assertTrue(BaseAplication.getInstance().isLoggedIn());
@@ -64,5 +66,22 @@ public class LoginTest extends AppTestBase {
         awaitDialog("手机号或密码错误");
         assertFalse(login.isFinishing());
         assertNull(pref("local_shared_file", "islogin"));
+    }
+
+    @Test
+    public void stoppedBackendShowsAnError() throws Exception {
+        stopBackend();
+        LoginActivity login = loginWith("13900000000", "abc123");
+        awaitNetworkError();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void onlyTheBackKeyClosesTheScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(login.isFinishing());
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package com.lordarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +24,10 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void codeFromTheServerRegistersAndLogsIn() {
         String phone = newPhone();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         type(register, R.id.et_user_login_phone_number, phone);
         tap(register, R.id.user_login_phone_code);
-        assertTrue(text(register, R.id.user_login_phone_code).startsWith("重新发送"));
+        await("the countdown", () -> text(register, R.id.user_login_phone_code).startsWith("重新发送"));
         type(register, R.id.et_user_register_auth_code_input, awaitCode(phone, 0));
         type(register, R.id.et_user_login_password_number, "abc123");
         tap(register, R.id.cb_user_register_protocol);
@@ -35,13 +37,14 @@ public class RegisterTest extends AppTestBase {
 
         assertEquals("true", pref("local_shared_file", "islogin"));
         assertNotNull(pref("client_userId", "userId"));
+        assertNull(pref("local_shared_file", "password"));
         assertTrue(BaseAplication.getInstance().isLoggedIn());
         assertTrue(register.isFinishing());
     }
 
     @Test
-    public void missingFieldOrAgreementIsNamed() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    public void missingFieldOrAgreementIsNamedAndAStoppedBackendShown() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class);
         tap(register, R.id.bt_user_register_accomplish);
         awaitDialog("手机号不能为空");
         type(register, R.id.et_user_login_phone_number, newPhone());
@@ -51,11 +54,17 @@ public class RegisterTest extends AppTestBase {
         type(register, R.id.et_user_login_password_number, "abc123");
         tap(register, R.id.bt_user_register_accomplish);
         awaitDialog("请确认同意用户协议");
+
+        stopBackend();
+        tap(register, R.id.cb_user_register_protocol);
+        tap(register, R.id.bt_user_register_accomplish);
+        awaitNetworkError();
+        assertFalse(register.isFinishing());
     }
 
     @Test
     public void agreementLinkOpensTheAgreement() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         tap(register, R.id.tv_user_register_protocol_description);
         Intent intent = shadowOf(register).getNextStartedActivity();
         assertEquals(UserRegisterProtocolActivity.class.getName(), intent.getComponent().getClassName());

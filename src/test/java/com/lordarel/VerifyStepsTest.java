@@ -18,15 +18,12 @@ import com.lordarel.activity.UserBankActivity;
 import com.lordarel.activity.UserBusinessActivity;
 import com.lordarel.activity.UserInfoTestActivity;
 import com.lordarel.activity.UserOperatorsYdActivity;
-import com.lordarel.config.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.ServerSocket;
 
 /** The bank, e-commerce and carrier steps of the verification hub. */
 public class VerifyStepsTest extends AppTestBase {
@@ -36,6 +33,11 @@ public class VerifyStepsTest extends AppTestBase {
     public void noVerifyPageLeft() {
         BankVerifyActivity.finishedByUser = false;
         BusinessVerifyActivity.finishedByUser = false;
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void checkResultMarksDone(Class<? extends Activity> page, int checkButton, String flag) throws Exception {
@@ -59,7 +61,7 @@ public class VerifyStepsTest extends AppTestBase {
         Activity verify = Robolectric.buildActivity(verifyPage, intent).setup().get();
         WebView web = verify.findViewById(R.id.webview_more_activity_center);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains(address));
-        verify.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(verify);
         assertTrue(verify.isFinishing());
 
         step.restart().start().resume();
@@ -93,11 +95,23 @@ public class VerifyStepsTest extends AppTestBase {
     }
 
     @Test
+    public void backOnAFollowedLinkStepsBackInTheBusinessPage() {
+        BusinessVerifyActivity verify = Robolectric.buildActivity(BusinessVerifyActivity.class).setup().get();
+        WebView web = verify.findViewById(R.id.webview_more_activity_center);
+        String start = web.getUrl();
+        shadowOf(web).pushEntryToHistory(start);
+        shadowOf(web).pushEntryToHistory("https://example.com/next");// a link followed in the page
+        pressBack(verify);
+        assertFalse(verify.isFinishing());
+        assertEquals(start, web.getUrl());
+        pressBack(verify);
+        assertTrue(verify.isFinishing());
+    }
+
+    @Test
     public void stoppedBackendEndsInTheCallersError() throws Exception {
         loggedInUser();
-        try (ServerSocket free = new ServerSocket(0)) {
-            AppConfig.fallbackBaseUrl = "http://localhost:" + free.getLocalPort();
-        }
+        stopBackend();
         UserBankActivity bank = Robolectric.buildActivity(UserBankActivity.class).setup().get();
         tap(bank, R.id.btn_user_bank_check_result);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

@@ -80,13 +80,12 @@ public class BusinessVerifyActivity extends SwipeBackActivity {
     }
 
     /**
-     * The back key flags the exit and finishes at once, then still passes the event to super.
+     * The back key flags the exit, then passes the event to super, which hands it to onBackPressed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishedByUser = true;
-            finish();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -281,7 +281,8 @@ public class ForgetActivity extends SwipeBackActivity {
 
             @Override
             public void onError(HttpException ex) {
-
+                DialogHelper.dismissProcessDialog();
+                DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
             }
 
             @Override
@@ -332,7 +333,7 @@ public class ForgetActivity extends SwipeBackActivity {
 
             @Override
             public void onError(HttpException ex) {
-
+                DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
             }
 
             @Override
@@ -361,7 +362,6 @@ public class ForgetActivity extends SwipeBackActivity {
                 AppConfig.isExiting = true;
 
                 sharePrefs.save("client_userId", "userId", jsonObject.getString("userId"));
-                sharePrefs.save("local_shared_file", "password", passwordText);
                 sharePrefs.save("local_shared_file", "userPhone", phoneText);
 
                 UserSession.getInstance().setMobilePhone(phoneText);

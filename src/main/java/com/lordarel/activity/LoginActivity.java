@@ -186,7 +186,8 @@ public class LoginActivity extends SwipeBackActivity {
 
             @Override
             public void onError(HttpException ex) {
-
+                DialogHelper.dismissProcessDialog();
+                DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
             }
 
             @Override
@@ -215,7 +216,6 @@ public class LoginActivity extends SwipeBackActivity {
                 AppConfig.isExiting = true;
 
                 sharePrefs.save("client_userId", "userId", jsonObject.getString("userId"));
-                sharePrefs.save("local_shared_file", "password", passwordText);
                 sharePrefs.save("local_shared_file", "userPhone", phoneText);
 
                 UserSession.getInstance().setMobilePhone(phoneText);
@@ -267,8 +267,11 @@ public class LoginActivity extends SwipeBackActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
 

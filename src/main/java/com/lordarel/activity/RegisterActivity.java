@@ -287,7 +287,7 @@ public class RegisterActivity extends SwipeBackActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// 显示为明文
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 显示为密文
 					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -367,7 +367,8 @@ public class RegisterActivity extends SwipeBackActivity {
 
 			@Override
 			public void onError(HttpException ex) {
-
+				DialogHelper.dismissProcessDialog();
+				DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
 			}
 
 			@Override
@@ -430,7 +431,7 @@ public class RegisterActivity extends SwipeBackActivity {
 
 			@Override
 			public void onError(HttpException ex) {
-
+				DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
 			}
 
 			@Override
@@ -466,7 +467,6 @@ public class RegisterActivity extends SwipeBackActivity {
 				AppConfig.isExiting = true;
 				
 				sharedPrefsHelper.put("client_userId", "userId", response.getString("userId"));
-				sharedPrefsHelper.put("local_shared_file", "password", password);
 				sharedPrefsHelper.put("local_shared_file", "userPhone", phone);
 				/************单例保存用户信息************/
 				UserSession.getInstance().setLoginToken(phone);

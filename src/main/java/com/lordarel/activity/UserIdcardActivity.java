@@ -94,11 +94,11 @@ public class UserIdcardActivity extends SwipeBackActivity {
 			idNumberEdit.setText(usernum);
 		}
 
-		if (!registAddress.equals("address1") && !liveAddress.isEmpty()) {
+		if (!registAddress.equals("address1") && !registAddress.isEmpty()) {
 			registAddressText.setText(registAddress);
 		} else {
-			// With no stored region, the label shows the "省市区" placeholder text.
-			registAddressText.setText("省市区");
+			// With no stored region, the label stays empty and shows "省市区" as its hint.
+			registAddressText.setHint("省市区");
 		}
 		if (!registRegAddressDetail.equals("address2")) {
 			registAddressDetailEdit.setText(registRegAddressDetail);
@@ -106,7 +106,7 @@ public class UserIdcardActivity extends SwipeBackActivity {
 		if (!liveAddress.equals("address3") && !liveAddress.isEmpty()) {
 			liveAddressText.setText(liveAddress);
 		} else {
-			liveAddressText.setText("省市区");
+			liveAddressText.setHint("省市区");
 		}
 		if (!liveAddressDetail.equals("address4")) {
 			liveAddressDetailEdit.setText(liveAddressDetail);
@@ -265,6 +265,7 @@ public class UserIdcardActivity extends SwipeBackActivity {
 
 					@Override
 					public void onError(HttpException e) {
+						DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
 					}
 				});
 	}

@@ -216,6 +216,7 @@ public class UserInfoTestActivity extends BaseActivity {
 
 					@Override
 					public void onError(HttpException e) {
+						DialogHelper.showOneButtonDialog(getResources().getString(R.string.network_error), null);
 					}
 				});
 	}
