@@ -162,14 +162,14 @@ public class MainActivity extends BaseActivity {
         DialogHelper.showProcessDialog();
         RequestParams params = new RequestParams(AppConfig.fallbackBaseUrl + "/app/lendApply");
         params.addBodyParameter("userId", UserSession.getInstance().getUserId());
-        HttpUtil.request(params, new HttpUtil.HttpCallback() {
+        HttpUtil.send(params, new HttpUtil.HttpCallback() {
             @Override
             public void onCancelled() {
                 DialogHelper.dismissProcessDialog();
             }
 
             @Override
-            public void onStarted() {
+            public void onStart() {
 
             }
 

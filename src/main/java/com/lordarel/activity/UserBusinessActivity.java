@@ -103,7 +103,7 @@ public class UserBusinessActivity extends SwipeBackActivity {
 					break;
 
 				case R.id.btn_user_business_check_result:
-					// The progress dialog is dismissed in handleCheckResponse or onError. onFinish
+					// The progress dialog is dismissed in handleCheckResponse or onError. onFinished
 					// does nothing, so every new exit path must dismiss it itself.
 					DialogHelper.showProcessDialog();
 					startCheckRequest();
@@ -125,14 +125,14 @@ public class UserBusinessActivity extends SwipeBackActivity {
 				"userPhone", "");
 		params.addBodyParameter("phone", phoneNumber);
 		params.addBodyParameter("userId", UserSession.getInstance().getUserId());
-		HttpUtil.sendRequest(params,
+		HttpUtil.send(params,
 				new HttpUtil.HttpCallback() {
 					@Override
 					public void onStart() {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onFinished() {
 					}
 
 					@Override

@@ -243,14 +243,14 @@ public class UserIdcardActivity extends SwipeBackActivity {
 		params.addBodyParameter("detaileAddress", liveAddressDetailEdit
 				.getText().toString().trim());
 
-		HttpUtil.sendRequest(params,
+		HttpUtil.send(params,
 				new HttpUtil.HttpCallback() {
 					@Override
 					public void onStart() {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onFinished() {
 					}
 
 					@Override

@@ -194,14 +194,14 @@ public class UserInfoTestActivity extends BaseActivity {
 		// Only the user id is sent. Which checks are done is decided on this device before
 		// sending.
 		params.addBodyParameter("userId", UserSession.getInstance().getUserId());
-		HttpUtil.sendRequest(params,
+		HttpUtil.send(params,
 				new HttpUtil.HttpCallback() {
 					@Override
 					public void onStart() {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onFinished() {
 					}
 
 					@Override

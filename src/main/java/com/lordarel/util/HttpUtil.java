@@ -20,9 +20,6 @@ public class HttpUtil {
         public void onStart() {
         }
 
-        public void onStarted() {
-        }
-
         public void onLoading(long total, long current, boolean isDownloading) {
         }
 
@@ -30,9 +27,6 @@ public class HttpUtil {
         }
 
         public void onFinished() {
-        }
-
-        public void onFinish() {
         }
     }
 
@@ -64,7 +58,6 @@ public class HttpUtil {
             @Override
             public void onFinished() {
                 callback.onFinished();
-                callback.onFinish();
             }
 
             @Override
@@ -74,7 +67,6 @@ public class HttpUtil {
             @Override
             public void onStarted() {
                 callback.onStart();
-                callback.onStarted();
             }
 
             @Override
@@ -82,13 +74,5 @@ public class HttpUtil {
                 callback.onLoading(total, current, isDownloading);
             }
         });
-    }
-
-    public static void request(RequestParams params, HttpCallback callback) {
-        send(params, callback);
-    }
-
-    public static void sendRequest(RequestParams params, HttpCallback callback) {
-        send(params, callback);
     }
 }
