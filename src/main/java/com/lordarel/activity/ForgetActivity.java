@@ -361,8 +361,8 @@ public class ForgetActivity extends SwipeBackActivity {
                 SharedPrefsHelper sharePrefs = new SharedPrefsHelper();
                 AppConfig.isExiting = true;
 
-                sharePrefs.save("client_userId", "userId", jsonObject.getString("userId"));
-                sharePrefs.save("local_shared_file", "userPhone", phoneText);
+                sharePrefs.putString("client_userId", "userId", jsonObject.getString("userId"));
+                sharePrefs.putString("local_shared_file", "userPhone", phoneText);
 
                 UserSession.getInstance().setMobilePhone(phoneText);
                 UserSession.getInstance().setUserId(jsonObject.getString("userId"));
@@ -386,9 +386,9 @@ public class ForgetActivity extends SwipeBackActivity {
     private void saveLoginState() {
         // 保存登录状态
         SharedPrefsHelper sharePrefs = new SharedPrefsHelper();
-        sharePrefs.save("local_shared_file", "islogin", "true");
+        sharePrefs.putString("local_shared_file", "islogin", "true");
         // 保存手机号
-        sharePrefs.save("local_shared_file", "userPhone", phoneText);
+        sharePrefs.putString("local_shared_file", "userPhone", phoneText);
         BaseAplication.getInstance().setLoggedIn(true);
         AppConfig.sessionExpired = true;
         finish();

@@ -466,8 +466,8 @@ public class RegisterActivity extends SwipeBackActivity {
 				SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper();
 				AppConfig.isExiting = true;
 				
-				sharedPrefsHelper.put("client_userId", "userId", response.getString("userId"));
-				sharedPrefsHelper.put("local_shared_file", "userPhone", phone);
+				sharedPrefsHelper.putString("client_userId", "userId", response.getString("userId"));
+				sharedPrefsHelper.putString("local_shared_file", "userPhone", phone);
 				/************单例保存用户信息************/
 				UserSession.getInstance().setLoginToken(phone);
 				UserSession.getInstance().setUserId(response.getString("userId"));
@@ -496,8 +496,8 @@ public class RegisterActivity extends SwipeBackActivity {
     private void saveLoginState(){
 		//保存登录标志
 		SharedPrefsHelper sharedPrefsUtil = new SharedPrefsHelper();
-		sharedPrefsUtil.put("local_shared_file", "islogin", "true");
-		sharedPrefsUtil.put("local_shared_file", "userPhone", phone);
+		sharedPrefsUtil.putString("local_shared_file", "islogin", "true");
+		sharedPrefsUtil.putString("local_shared_file", "userPhone", phone);
 		BaseAplication.getInstance().setLoggedIn(true);
 		AppConfig.sessionExpired = true;
 		finish();

@@ -129,7 +129,7 @@ public class UserBankActivity extends SwipeBackActivity {
 		RequestParams requestParams = new RequestParams(
 				AppConfig.fallbackBaseUrl + "/app/bank/addBankAll");
 		SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper();
-		requestParams.addBodyParameter("phone", sharedPrefsHelper.get("local_shared_file", "userPhone", ""));
+		requestParams.addBodyParameter("phone", sharedPrefsHelper.getString("local_shared_file", "userPhone", ""));
 		requestParams.addBodyParameter("userId", UserSession.getInstance().getUserId());
 
 		HttpUtil.send(requestParams, new HttpUtil.HttpCallback() {
@@ -190,7 +190,7 @@ public class UserBankActivity extends SwipeBackActivity {
 				dialog.dismiss();
 				SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper();
 				if(code.equals("0")) {
-					sharedPrefsHelper.put("bankicon", "bankicon", "true");//更新图标状态
+					sharedPrefsHelper.putString("bankicon", "bankicon", "true");//更新图标状态
 				}
 				UserBankActivity.this.finish();
 			}

@@ -23,18 +23,6 @@ public class SharedPrefsHelper {
         prefs(file).edit().putString(key, value).apply();
     }
 
-    public String get(String file, String key, String def) {
-        return getString(file, key, def);
-    }
-
-    public void save(String file, String key, String value) {
-        putString(file, key, value);
-    }
-
-    public void put(String file, String key, String value) {
-        putString(file, key, value);
-    }
-
     public void remove(String file, String key) {
         prefs(file).edit().remove(key).apply();
     }
