@@ -395,7 +395,7 @@ public class ForgetActivity extends SwipeBackActivity {
     }
 
     protected boolean validateInput() {
-        boolean flag = false;
+        boolean isValid = false;
         if (ClickUtil.areAllFilled(phoneText, codeText, passwordText)) {
             if (phoneText.length() != 11) {
                 DialogHelper.showOneButtonDialog(getResources().getString(R.string.phone_error), null);
@@ -408,10 +408,10 @@ public class ForgetActivity extends SwipeBackActivity {
                 DialogHelper.showOneButtonDialog("密码不一致", null);
             } else {
                 DialogHelper.showProcessDialog();
-                flag = true;
+                isValid = true;
             }
         }
-        return flag;
+        return isValid;
     }
 
 
@@ -506,15 +506,15 @@ public class ForgetActivity extends SwipeBackActivity {
     }
 
     protected boolean validatePhone() {
-        boolean flag = false;
+        boolean isValid = false;
         if (ClickUtil.isEmpty(phoneText)) {
             DialogHelper.showOneButtonDialog(getResources().getString(R.string.login_phone_not_null), null);
         } else if (!ClickUtil.isEmpty(phoneText) && phoneText.length() == 11) {
-            flag = true;
+            isValid = true;
         } else {
             DialogHelper.showOneButtonDialog(getResources().getString(R.string.input_right_phone), null);
         }
-        return flag;
+        return isValid;
     }
 
     private Timer timer = null;

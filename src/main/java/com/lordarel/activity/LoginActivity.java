@@ -110,8 +110,8 @@ public class LoginActivity extends SwipeBackActivity {
         });
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     phoneClearIcon.setVisibility(View.VISIBLE);
                     passwordClearIcon.setVisibility(View.INVISIBLE);
 
@@ -124,8 +124,8 @@ public class LoginActivity extends SwipeBackActivity {
         });
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     phoneClearIcon.setVisibility(View.INVISIBLE);
                     passwordClearIcon.setVisibility(View.VISIBLE);
                 }else{
@@ -248,7 +248,7 @@ public class LoginActivity extends SwipeBackActivity {
     }
 
     protected boolean validateInput() {
-        boolean flag = false;
+        boolean isValid = false;
         phoneText = phoneEdit.getText().toString().trim();
         passwordText = passwordEdit.getText().toString().trim();
         if (ClickUtil.isEmpty(phoneText)) {
@@ -260,9 +260,9 @@ public class LoginActivity extends SwipeBackActivity {
         } else if (passwordText.length() < 6) {
             DialogHelper.showOneButtonDialog(getResources().getString(R.string.login_input_right_password1), null);
         } else {
-            flag = true;
+            isValid = true;
         }
-        return flag;
+        return isValid;
     }
 
     @Override

@@ -509,9 +509,8 @@ public class RegisterActivity extends SwipeBackActivity {
 	 * @return
 	 */
 	protected boolean validateInput() {
-		boolean iscanreg = false;
-		boolean b = ClickUtil.areAllFilled(phone, authCode, password);
-		if (b) {
+		boolean isValid = false;
+		if (ClickUtil.areAllFilled(phone, authCode, password)) {
 			if (phone.length() != 11) {
 				DialogHelper.showOneButtonDialog(getResources().getString(R.string.phone_error), null);
 			} else if(authCode.length() != 4) {
@@ -521,11 +520,11 @@ public class RegisterActivity extends SwipeBackActivity {
 			} else if (!protocolCheckBox.isChecked()) {// 检查用户协议是否选择
 				DialogHelper.showOneButtonDialog("请确认同意用户协议", null);
 			} else {
-				iscanreg = true;
+				isValid = true;
 				DialogHelper.showProcessDialog();
 			}
 		}
-		return iscanreg;
+		return isValid;
 	}
 
 	/**
@@ -590,15 +589,15 @@ public class RegisterActivity extends SwipeBackActivity {
 	 * @return
 	 */
 	protected boolean checkPhone() {
-		boolean canlogin = false;
+		boolean isValid = false;
 		if (ClickUtil.isEmpty(phone)) {
 			DialogHelper.showOneButtonDialog(getResources().getString(R.string.login_phone_not_null), null);
 		} else if (ClickUtil.isEmpty(phone) || phone.length() != 11) {
 			DialogHelper.showOneButtonDialog(getResources().getString(R.string.input_right_phone), null);
 		} else {
-			canlogin = true;
+			isValid = true;
 		}
-		return canlogin;
+		return isValid;
 	}
 
 	/**
@@ -620,7 +619,7 @@ public class RegisterActivity extends SwipeBackActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				tvhandler.sendEmptyMessage(1);
+				countdownHandler.sendEmptyMessage(1);
 			}
 		}, 0, 1000);
 	}
@@ -643,7 +642,7 @@ public class RegisterActivity extends SwipeBackActivity {
 	}
 
 	/** handler */
-	private Handler tvhandler = new Handler() {
+	private Handler countdownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -82,12 +82,12 @@ public class UserBusinessActivity extends SwipeBackActivity {
 
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Taps that come too fast are dropped, so a double tap cannot open two pages or send
 			// two requests.
 			if (!ClickUtil.isFastClick()) {
 				Intent intent = new Intent();
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 				case R.id.tv_home_page_left_option:
 					finish();
 					break;

@@ -82,7 +82,7 @@ public class UserIdcardActivity extends SwipeBackActivity {
 		String name = sp.getString("username", "username", "");
 		String usernum = sp.getString("usernum", "usernum", "");
 		String registAddress = sp.getString("address1", "address1", "");
-		String registRegAddressDetail = sp.getString("address2", "address2", "");
+		String registAddressDetail = sp.getString("address2", "address2", "");
 		String liveAddress = sp.getString("address3", "address3", "");
 		String liveAddressDetail = sp.getString("address4", "address4", "");
 		// A stored value equal to its own key name counts as unset. The default "" is not equal to
@@ -100,8 +100,8 @@ public class UserIdcardActivity extends SwipeBackActivity {
 			// With no stored region, the label stays empty and shows "省市区" as its hint.
 			registAddressText.setHint("省市区");
 		}
-		if (!registRegAddressDetail.equals("address2")) {
-			registAddressDetailEdit.setText(registRegAddressDetail);
+		if (!registAddressDetail.equals("address2")) {
+			registAddressDetailEdit.setText(registAddressDetail);
 		}
 		if (!liveAddress.equals("address3") && !liveAddress.isEmpty()) {
 			liveAddressText.setText(liveAddress);
@@ -134,10 +134,10 @@ public class UserIdcardActivity extends SwipeBackActivity {
 
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!ClickUtil.isFastClick()) {
 				Intent intent = new Intent();
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 				case R.id.tv_home_page_left_option:
 					finish();
 					break;
@@ -277,7 +277,7 @@ public class UserIdcardActivity extends SwipeBackActivity {
 			DialogHelper.showOneButtonDialog(result
 					.optString("msg"), new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SharedPrefsHelper sp = new SharedPrefsHelper();
 					// UserInfoTestActivity reads this flag to show the identity check mark and to
 					// allow the loan application.
@@ -316,7 +316,7 @@ public class UserIdcardActivity extends SwipeBackActivity {
 			// for another try.
 			DialogHelper.showOneButtonDialog(result.optString("msg"), new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 		}

@@ -57,10 +57,10 @@ public class UserInfoReviewed extends SwipeBackActivity {
 
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!ClickUtil.isFastClick()) {
 				Intent intent = new Intent();
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 				// These two cases are kept, but their views are hidden by setupReviewingStatus, so
 				// they do not fire from the visible layout.
 				case R.id.tv_home_page_left_option:

@@ -119,10 +119,10 @@ public class UserInfoTestActivity extends BaseActivity {
 	// 监听点击事件
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!ClickUtil.isFastClick()) {
 				Intent intent = new Intent();
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 				case R.id.tv_home_page_left_option:
 					finish();
 					break;
@@ -228,7 +228,7 @@ public class UserInfoTestActivity extends BaseActivity {
 			DialogHelper.showOneButtonDialog(result.optString("msg"),
 					new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							finish();// 关闭当前页面
 						}
 					});
@@ -236,7 +236,7 @@ public class UserInfoTestActivity extends BaseActivity {
 			DialogHelper.showOneButtonDialog(result.optString("msg"),
 					new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						}
 					});
 		}
