@@ -1,6 +1,5 @@
 package com.lordarel.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +94,6 @@ public class BankVerifyActivity extends SwipeBackActivity {
         @Override
         public void onClick(View v) {
             if (!ClickUtil.isFastClick()) {
-                Intent intent = new Intent();
                 switch (v.getId()) {
                     case R.id.tv_home_page_left_option:
                         finishedByUser = true;

@@ -1,6 +1,5 @@
 package com.lordarel.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -224,7 +223,6 @@ public class ForgetActivity extends SwipeBackActivity {
             if (ClickUtil.isFastClick()) {
                 return;
             }
-            Intent intent = new Intent();
             switch (view.getId()) {
                 case R.id.iv_user_login_phone_number_error:
                     phoneEdit.setText("");

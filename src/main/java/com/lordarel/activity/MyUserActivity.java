@@ -2,7 +2,6 @@ package com.lordarel.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
@@ -76,7 +75,6 @@ public class MyUserActivity extends SwipeBackActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (!ClickUtil.isFastClick()) {
-                Intent intent = new Intent();
                 switch (v.getId()) {
                 
                     case R.id.tv_my_user_info_exit://退出登录

@@ -116,9 +116,8 @@ public class UserBusinessActivity extends SwipeBackActivity {
 	};
 
 	protected void startCheckRequest() {
-		String operatorUrl = AppConfig.fallbackBaseUrl
-				+ "/app/ele/addEleAll";
-		RequestParams params = new RequestParams(operatorUrl);
+		RequestParams params = new RequestParams(AppConfig.fallbackBaseUrl
+				+ "/app/ele/addEleAll");
 		SharedPrefsHelper helper = new SharedPrefsHelper();
 		// If no phone is stored, the default "" is sent as the phone parameter.
 		String phoneNumber = helper.getString("local_shared_file",

@@ -226,9 +226,8 @@ public class UserIdcardActivity extends SwipeBackActivity {
 
 	// 提交身份证验证信息
 	protected void submitIdcard() {
-		String idcard = AppConfig.fallbackBaseUrl
-				+ "/app/tianxing/txSave";
-		RequestParams params = new RequestParams(idcard);
+		RequestParams params = new RequestParams(AppConfig.fallbackBaseUrl
+				+ "/app/tianxing/txSave");
 		params.addBodyParameter("userId", UserSession.getInstance().getUserId());
 		// Parameters are read again from the widgets, not from the fields set in validateInput.
 		params.addBodyParameter("name", nameEdit.getText().toString().trim());

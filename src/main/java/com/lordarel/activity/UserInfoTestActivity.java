@@ -188,9 +188,8 @@ public class UserInfoTestActivity extends BaseActivity {
 
 	// 提交申请信息
 	protected void submitApply() {
-		String apply = AppConfig.fallbackBaseUrl
-				+ "/app/submitApply";
-		RequestParams params = new RequestParams(apply);
+		RequestParams params = new RequestParams(AppConfig.fallbackBaseUrl
+				+ "/app/submitApply");
 		// Only the user id is sent. Which checks are done is decided on this device before
 		// sending.
 		params.addBodyParameter("userId", UserSession.getInstance().getUserId());
