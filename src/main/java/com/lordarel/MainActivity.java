@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
         densityDpi = metric.densityDpi; // 屏幕密度DPI（120 / 160 / 240）
         // Only these two exact densityDpi values get mi_activity_main. Every other density,
         // including nearby ones, gets activity_main2.
-        if(densityDpi==440||densityDpi==560){
+        if(densityDpi==DisplayMetrics.DENSITY_440||densityDpi==DisplayMetrics.DENSITY_560){
             setContentView(R.layout.mi_activity_main);
         }else{
             setContentView(R.layout.activity_main2);

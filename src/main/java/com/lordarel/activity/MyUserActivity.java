@@ -58,7 +58,7 @@ public class MyUserActivity extends SwipeBackActivity {
         density = dm.density;
         densityDpi = dm.densityDpi;
         // 440 和 560 dpi 的屏幕使用单独的布局
-        if (densityDpi == 440 || densityDpi == 560) {
+        if (densityDpi == DisplayMetrics.DENSITY_440 || densityDpi == DisplayMetrics.DENSITY_560) {
             setContentView(R.layout.mi_myuser_info_activity);
         } else {
             setContentView(R.layout.myuser_info_activity);
