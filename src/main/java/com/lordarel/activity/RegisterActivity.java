@@ -495,9 +495,9 @@ public class RegisterActivity extends SwipeBackActivity {
      */
     private void saveLoginState(){
 		//保存登录标志
-		SharedPrefsHelper sharedPrefsUtil = new SharedPrefsHelper();
-		sharedPrefsUtil.putString("local_shared_file", "islogin", "true");
-		sharedPrefsUtil.putString("local_shared_file", "userPhone", phone);
+		SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper();
+		sharedPrefsHelper.putString("local_shared_file", "islogin", "true");
+		sharedPrefsHelper.putString("local_shared_file", "userPhone", phone);
 		BaseAplication.getInstance().setLoggedIn(true);
 		AppConfig.sessionExpired = true;
 		finish();
